@@ -21,7 +21,9 @@ public class DelayMinusButton extends Actor {
 		isPressed = false;		
 		setBounds(GameManager.WIDTH / 6f, GameManager.VIEW_HEIGHT - 200, 80,60);
 		
-		smallFont = generator.generateFont(48);
+		FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+		parameter.size = 48;
+		smallFont = generator.generateFont(parameter);
 		
 		smallFont.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		addListener(new InputListener() {

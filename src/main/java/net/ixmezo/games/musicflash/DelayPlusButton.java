@@ -23,7 +23,9 @@ public class DelayPlusButton extends Actor {
 		// side.
 		setBounds(GameManager.WIDTH -(GameManager.WIDTH / 6f) - 80 , GameManager.VIEW_HEIGHT - 200, 80,60);
 		
-		smallFont = generator.generateFont(48);
+		FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+		parameter.size = 48;
+		smallFont = generator.generateFont(parameter);
 		
 		smallFont.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		addListener(new InputListener() {

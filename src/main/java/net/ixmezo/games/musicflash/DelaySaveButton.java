@@ -23,7 +23,9 @@ public class DelaySaveButton extends Actor {
 		// This is 140 wide and starts 70 left of the middle, so it is centred horizontally.
 		setBounds( (GameManager.WIDTH / 2f) -70, GameManager.VIEW_HEIGHT - 200, 140,60);
 		
-		smallFont = generator.generateFont(38);
+		FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+		parameter.size = 38;
+		smallFont = generator.generateFont(parameter);
 		
 		smallFont.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		addListener(new InputListener() {

@@ -35,7 +35,10 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
+
+import net.ixmezo.games.musicflash.util.HttpClient;
 
 public class GameActivity extends AndroidActivity implements IActivityRequestHandler {
 	
@@ -843,7 +846,13 @@ public class GameActivity extends AndroidActivity implements IActivityRequestHan
 	private class HttpSongInfoTask extends AsyncTask<String, String, Boolean> {
 		@Override
 		protected Boolean doInBackground(String... params) {
-			return null;
+			// The chart counts the play under the phone's country.
+			try {
+				return HttpClient.INSTANCE.sendSongInfo(getApplicationContext(),
+						song.title, song.artist, PrefManager.getOriginCountry());
+			} catch (IOException e) {
+				return false;
+			}
 		}
 	}
 }

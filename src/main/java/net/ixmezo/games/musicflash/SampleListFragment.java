@@ -172,7 +172,7 @@ public class SampleListFragment extends Fragment {
 				// save app state
 				SharedPreferences pref = getActivity().getSharedPreferences("music_line_sp", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
-				// Index 0 marks this preset list as the last tab; the search screen stores 1 under
+				// Index 0 marks this preset list as the last tab; the search screen stores 3 under
 				// the same key.
 				editor.putInt("sp_last_tab_index", 0);
 				// commit writes synchronously, so the state is stored before the activity switches

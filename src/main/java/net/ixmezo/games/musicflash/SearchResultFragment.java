@@ -116,9 +116,9 @@ public class SearchResultFragment extends Fragment {
 				SharedPreferences pref = getActivity().getSharedPreferences(
 						"music_line_sp", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
-				// Index 1 marks the search tab as the last used; the preset list stores 0 under
+				// Index 3 marks the search tab as the last used; the preset list stores 0 under
 				// the same key.
-				editor.putInt("sp_last_tab_index", 1);
+				editor.putInt("sp_last_tab_index", 3);
 				editor.commit();
 
 				Song song = songs.get(position);

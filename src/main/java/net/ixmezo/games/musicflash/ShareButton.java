@@ -22,7 +22,9 @@ public class ShareButton extends Actor {
     public ShareButton(final Sound touchSound, FreeTypeFontGenerator gene) {
         setBounds(GameManager.WIDTH / 6f, GameManager.VIEW_HEIGHT / 12f, 140, 60);
 
-        smallFont = gene.generateFont(32);
+        FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+        parameter.size = 32;
+        smallFont = gene.generateFont(parameter);
         smallFont.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear,
                 Texture.TextureFilter.Linear);
 

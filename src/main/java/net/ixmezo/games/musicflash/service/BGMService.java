@@ -49,6 +49,13 @@ public class BGMService extends Service {
     	BGM bgm7 = new BGM(-7, "beautiful-moments.mp3", "Beautiful Moments");
     	bgmMap.put(7, bgm7);
     }
+
+	/**
+	 * The bundled tracks by key (a sample song's negated id); the game decodes and plays them.
+	 */
+	public static Map<Integer, BGM> getBgmMap() {
+		return bgmMap;
+	}
 	
 	private MediaPlayer mediaPlayer = null;
 	private boolean isPlaying = false;
