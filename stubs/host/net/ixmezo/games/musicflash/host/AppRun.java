@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,8 +69,19 @@ public class AppRun {
 		shot(main, "4-setup");
 	}
 
+	/** Robolectric ends view animations outside drawing, so views of a replaced screen would stay drawn. */
+	static void clearDisappearing(View view) {
+		if (view instanceof ViewGroup) {
+			((ViewGroup) view).clearDisappearingChildren();
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				clearDisappearing(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+
 	static void shot(Activity activity, String name) throws Exception {
 		View root = activity.getWindow().getDecorView();
+		clearDisappearing(root);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File dir = new File("target/screens");
