@@ -1,8 +1,10 @@
 package net.ixmezo.games.musicflash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -12,6 +14,7 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 
 import java.util.concurrent.TimeUnit;
 
+import net.ixmezo.games.musicflash.custom.LoadingDialog;
 import net.ixmezo.games.musicflash.fragment.MainFragment;
 import net.ixmezo.games.musicflash.host.GdxHost;
 import net.ixmezo.games.musicflash.host.StubGL;
@@ -76,6 +79,18 @@ public class MainActivityTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MainActivity.REFRESH_BGM).putExtra("title", "New Life"));
 		ShadowLooper.idleMainLooper();
 		assertEquals("New Life", ((TextView) main.findViewById(R.id.bgmInfoText)).getText().toString());
+	}
+
+	@Test
+	public void gameResultShowsInterstitialAndResetsNotes() {
+		MainActivity main = start();
+		NoteManager.add(TouchResult.PERFECT, 0);
+		main.onActivityResult(MainActivity.REQ_GAME, Activity.RESULT_OK, null);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof LoadingDialog && loading.isShowing());
+		assertEquals(0, NoteManager.getPerfectCount());
+		ShadowLooper.idleMainLooper();
+		assertFalse("the interstitial's answer closes the loading", loading.isShowing());
 	}
 
 	@Test

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-/** Tiny GL stand-ins driven by dynamic proxies (no mocking library needed). */
+/** Stands in for the phone's GPU: GL10 and GL20 as dynamic proxies (Robolectric's GLES20 cannot compile shaders). */
 public final class StubGL {
     public static final AtomicLong gl20Calls = new AtomicLong();
     private static final AtomicInteger ids = new AtomicInteger(1);
