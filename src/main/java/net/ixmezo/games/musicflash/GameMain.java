@@ -332,9 +332,10 @@ public class GameMain extends ApplicationAdapter {
 
 	/**
 	 * Decodes the song with JLayer, summing the energy of every HOP samples, and finds the
-	 * onsets. Returns null when nothing can be decoded.
+	 * onsets. Returns null for a local file that is not MP3, or when no note can be found.
 	 */
 	private PreloadData analyze() {
+		if (playType == PlayType.LOCAL && !AudioFormat.getFileNameExtension(song.data).equalsIgnoreCase("mp3")) return null;
 		InputStream in = null;
 		try {
 			in = new BufferedInputStream(songFile().read(), 8192);
@@ -369,7 +370,7 @@ public class GameMain extends ApplicationAdapter {
 			}
 			if (data.sampleSize == 0) return null;
 			data.noteCandidateArray = findOnsets(energies, HOP * 1000f / data.sampleRate);
-			return data;
+			return data.noteCandidateArray.isEmpty() ? null : data;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

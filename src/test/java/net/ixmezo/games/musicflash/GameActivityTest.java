@@ -1,6 +1,7 @@
 package net.ixmezo.games.musicflash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,15 +18,19 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import net.ixmezo.games.musicflash.host.GdxHost;
 
@@ -273,17 +278,30 @@ public class GameActivityTest {
 	}
 
 	@Test
-	public void localFileThatIsNotAudioGivesBadFileMessage() throws Exception {
-		File file = new File(context.getCacheDir(), "notes.mp3");
-		FileWriter writer = new FileWriter(file);
+	public void localFileThatIsNotMp3AudioGivesBadFileMessage() throws Exception {
+		File text = new File(context.getCacheDir(), "notes.mp3");
+		FileWriter writer = new FileWriter(text);
 		for (int i = 0; i < 100; i++) writer.write("This is a text file, not audio.\n");
 		writer.close();
-		Song song = sample(7);
-		song.data = file.getPath();
+		// JLayer finds frames in both: one in the WAV's beep, a short song with no onset in the
+		// image's pale yellow pixels (bytes FF F2 90).
+		File wav = new File(context.getCacheDir(), "beep.wav");
+		Files.copy(context.getAssets().open("sound/beep29.wav"), wav.toPath());
+		File image = new File(context.getCacheDir(), "cover-art.mp3");
+		BufferedImage pixels = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 32 * 32; i++) pixels.setRGB(i % 32, i / 32, 0x90F2FF);
+		ImageIO.write(pixels, "bmp", image);
 
-		start(intent(song));
-		waitFor(() -> activity.isFinishing());
-		assertEquals(activity.getString(R.string.bad_file), ShadowToast.getTextOfLatestToast());
+		SharedPreferences pref = context.getSharedPreferences("music_line_sp", 0);
+		File[] files = { text, wav, image };
+		for (int id = 0; id < files.length; id++) {
+			Song song = sample(id + 7);
+			song.data = files[id].getPath();
+			start(intent(song));
+			waitFor(() -> activity.isFinishing());
+			assertEquals(activity.getString(R.string.bad_file), ShadowToast.getTextOfLatestToast());
+			assertFalse(pref.contains("sp_song_playtimes_" + song.id));
+		}
 	}
 
 	@Test
