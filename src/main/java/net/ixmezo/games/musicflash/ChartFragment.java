@@ -7,12 +7,15 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -20,14 +23,15 @@ import net.ixmezo.games.musicflash.util.HttpClient;
 
 /**
  * Shows the song ranking of one country from the chart server, first the phone's own country.
- * refreshChart loads another country's. When the server does not answer, the list stays empty
- * and a short message shows in its place.
+ * Choosing another country in the spinner loads its ranking through refreshChart. When the
+ * server does not answer, the list stays empty and a short message shows in its place.
  */
 public class ChartFragment extends Fragment {
 
 	private ListView chartListView;
 	private TextView chartEmptyText;
 	private TextView chartTitleText;
+	private Spinner countrySpinner;
 
 	private List<Ranking> rankings = new ArrayList<Ranking>();
 
@@ -52,6 +56,28 @@ public class ChartFragment extends Fragment {
 
 		chartListView = (ListView) v.findViewById(R.id.chartListView);
 		chartListView.setAdapter(chartListAdapter);
+
+		final String[] countries = Locale.getISOCountries();
+		String[] countryNames = new String[countries.length];
+		for (int i = 0; i < countries.length; i++) {
+			countryNames[i] = new Locale("", countries[i]).getDisplayCountry();
+		}
+		countrySpinner = (Spinner) v.findViewById(R.id.countrySpinner);
+		countrySpinner.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, countryNames));
+		countrySpinner.setSelection(Arrays.asList(countries).indexOf(country));
+		countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				// The spinner also reports the country selected when the screen opens.
+				if (!countries[position].equals(country)) {
+					((MainActivity) getActivity()).requestRanking(countries[position]);
+				}
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
 
 		return v;
 	}

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import net.ixmezo.games.musicflash.host.ChartServer;
@@ -59,9 +61,13 @@ public class ChartTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("1 Beta - Bee & Sea\n2 Alpha - A\n", chart(main));
 
-		main.requestRanking("GB");
+		Spinner countries = (Spinner) main.findViewById(R.id.countrySpinner);
+		assertEquals(new Locale("", "KR").getDisplayCountry(), countries.getSelectedItem());
+		countries.setSelection(Arrays.asList(Locale.getISOCountries()).indexOf("GB"));
 		ShadowLooper.idleMainLooper();
 		assertEquals("1 Gamma - C\n", chart(main));
+		assertEquals(main.getString(R.string.chart_title, new Locale("", "GB").getDisplayCountry()),
+				((TextView) main.findViewById(R.id.chartTitleText)).getText().toString());
 	}
 
 	@Test
