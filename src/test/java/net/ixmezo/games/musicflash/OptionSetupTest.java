@@ -7,6 +7,7 @@ import static net.ixmezo.games.musicflash.ReadyFragmentTest.start;
 import static net.ixmezo.games.musicflash.ReadyFragmentTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,23 @@ public class OptionSetupTest {
 		assertEquals("ko", main.getResources().getConfiguration().locale.getLanguage());
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName()).isVisible());
 		assertFalse(languages.isShowing());
+	}
+
+	@Test
+	public void menuShowsTheTextsOfEachLanguagePicked() {
+		// A phone in South Korea. In some regions, the US among them, Android takes Chinese to be
+		// written in Traditional script and passes over values-zh.
+		Locale.setDefault(new Locale("en", "KR"));
+		MainActivity main = start();
+		for (int id : new int[] { R.id.koreanButton, R.id.spanishButton, R.id.portugueseButton, R.id.russianButton,
+				R.id.chineseButton, R.id.franchButton, R.id.italianButton, R.id.germanButton, R.id.dutchButton,
+				R.id.indonesiaButton, R.id.thaiButton, R.id.japaneseButton, R.id.vietnameseButton }) {
+			click(main, R.id.setupButton);
+			click(main, R.id.languageButton);
+			click(ShadowDialog.getLatestDialog().findViewById(id));
+			assertNotEquals("Play|Chart|Setup", texts(main, R.id.readyButton, R.id.chartButton, R.id.setupButton));
+		}
+		assertEquals("Chơi|Xếp hạng|Cài đặt", texts(main, R.id.readyButton, R.id.chartButton, R.id.setupButton));
 	}
 
 	@Test
