@@ -28,9 +28,6 @@ public class MediaStoreProvider extends ContentProvider {
 		matcher.addURI("media", "external/audio/artists", 1);
 		matcher.addURI("media", "external/audio/media", 2);
 		matcher.addURI("media", "external/images/media", 3);
-		matcher.addURI("media", "external/audio/albums/#", 4);
-		matcher.addURI("media", "external/audio/artists/#", 5);
-		matcher.addURI("media", "external/audio/media/#", 6);
 		matcher.addURI("media", "external/images/media/#", 7);
 	}
 
@@ -60,7 +57,7 @@ public class MediaStoreProvider extends ContentProvider {
 		return true;
 	}
 
-	/** The table a URI names, for its list and for one of its rows alike. */
+	/** The table a URI names, for its list and, for images, for one of its rows. */
 	private String table(Uri uri) {
 		int match = matcher.match(uri);
 		if (match < 0) {

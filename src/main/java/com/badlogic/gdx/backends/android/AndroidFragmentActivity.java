@@ -1,7 +1,6 @@
 package com.badlogic.gdx.backends.android;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Debug;
@@ -51,7 +50,6 @@ public class AndroidFragmentActivity extends FragmentActivity implements Android
 	private final Array<Runnable> runnables = new Array<Runnable>();
 	private final Array<Runnable> executedRunnables = new Array<Runnable>();
 	private final SnapshotArray<LifecycleListener> lifecycleListeners = new SnapshotArray<LifecycleListener>(LifecycleListener.class);
-	private final Array<AndroidEventListener> androidEventListeners = new Array<AndroidEventListener>();
 	private int logLevel = LOG_INFO;
 	private ApplicationLogger applicationLogger;
 
@@ -167,30 +165,6 @@ public class AndroidFragmentActivity extends FragmentActivity implements Android
 	public void onConfigurationChanged(Configuration config) {
 		super.onConfigurationChanged(config);
 		input.setKeyboardAvailable(config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO);
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-
-		// forward the result to the listeners that were added, if any
-		synchronized (androidEventListeners) {
-			for (int i = 0; i < androidEventListeners.size; i++) {
-				androidEventListeners.get(i).onActivityResult(requestCode, resultCode, data);
-			}
-		}
-	}
-
-	public void addAndroidEventListener(AndroidEventListener listener) {
-		synchronized (androidEventListeners) {
-			androidEventListeners.add(listener);
-		}
-	}
-
-	public void removeAndroidEventListener(AndroidEventListener listener) {
-		synchronized (androidEventListeners) {
-			androidEventListeners.removeValue(listener, true);
-		}
 	}
 
 	// Sign-in
