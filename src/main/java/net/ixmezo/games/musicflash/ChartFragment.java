@@ -31,7 +31,6 @@ public class ChartFragment extends Fragment {
 	private ListView chartListView;
 	private TextView chartEmptyText;
 	private TextView chartTitleText;
-	private Spinner countrySpinner;
 
 	private List<Ranking> rankings = new ArrayList<Ranking>();
 
@@ -62,7 +61,7 @@ public class ChartFragment extends Fragment {
 		for (int i = 0; i < countries.length; i++) {
 			countryNames[i] = new Locale("", countries[i]).getDisplayCountry();
 		}
-		countrySpinner = (Spinner) v.findViewById(R.id.countrySpinner);
+		Spinner countrySpinner = (Spinner) v.findViewById(R.id.countrySpinner);
 		countrySpinner.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, countryNames));
 		countrySpinner.setSelection(Arrays.asList(countries).indexOf(country));
 		countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
