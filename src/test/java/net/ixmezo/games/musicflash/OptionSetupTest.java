@@ -115,9 +115,6 @@ public class OptionSetupTest {
 
 	@Test
 	public void menuShowsTheTextsOfEachLanguagePicked() {
-		// A phone in South Korea. In some regions, the US among them, Android takes Chinese to be
-		// written in Traditional script and passes over values-zh.
-		Locale.setDefault(new Locale("en", "KR"));
 		MainActivity main = start();
 		for (int id : new int[] { R.id.koreanButton, R.id.spanishButton, R.id.portugueseButton, R.id.russianButton,
 				R.id.chineseButton, R.id.franchButton, R.id.italianButton, R.id.germanButton, R.id.dutchButton,
