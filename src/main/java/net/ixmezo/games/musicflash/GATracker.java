@@ -33,7 +33,7 @@ public class GATracker {
 	/**
 	 * Nulls both statics, so the next hit builds a fresh tracker through getTracker.
 	 */
-	public static void clear(Context context){
+	public static synchronized void clear(Context context){
 		Tracker tracker= getTracker(context);
 		tracker.setScreenName(null);
 		t= null;

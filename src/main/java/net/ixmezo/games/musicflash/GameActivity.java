@@ -338,7 +338,7 @@ public class GameActivity extends AndroidActivity implements IActivityRequestHan
 	 * Runs every request from the game loop on the main thread, since the views, dialogs, toasts
 	 * and finish() used here must be touched from there. The activity is held weakly so a queued
 	 * message cannot keep a destroyed activity alive; after clear() the reference is empty and any
-	 * later message finds ga null.
+	 * later message is dropped.
 	 */
 	static class GameHandler extends Handler {
 		private final WeakReference<GameActivity> gameActivity;
@@ -355,6 +355,7 @@ public class GameActivity extends AndroidActivity implements IActivityRequestHan
 		@Override
 		public void handleMessage( Message msg ) {
 			GameActivity ga = gameActivity.get();
+			if (ga == null) return;
 			
 			switch( msg.what ) {
 				case SHORT_VIB:

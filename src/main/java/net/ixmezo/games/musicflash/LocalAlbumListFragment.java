@@ -1,5 +1,6 @@
 package net.ixmezo.games.musicflash;
 
+import android.content.ContentResolver;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -214,6 +215,8 @@ public class LocalAlbumListFragment extends Fragment {
 	@SuppressWarnings("deprecation")
 	private class ShowAlbumList extends AsyncTask<String, String, Boolean> {
 		private Cursor cursor = null;
+		// Taken while the fragment is attached; the query may run after it has been destroyed.
+		private ContentResolver resolver = getActivity().getContentResolver();
 
 		@Override
 		protected void onPreExecute() {
@@ -231,7 +234,7 @@ public class LocalAlbumListFragment extends Fragment {
 					MediaStore.Audio.Albums.ALBUM_ART,};
 			String sortOrder = MediaStore.Audio.AudioColumns.ARTIST + " ASC";
 
-			cursor = getActivity().getContentResolver().query(
+			cursor = resolver.query(
 					MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, albumProjection, null, null,
 					sortOrder);
 
@@ -240,6 +243,11 @@ public class LocalAlbumListFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			// The fragment was destroyed while the query ran, so there is nothing left to show.
+			if (loadingDialog == null) {
+				if (cursor != null) cursor.close();
+				return;
+			}
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					Song song = new Song();
@@ -283,6 +291,8 @@ public class LocalAlbumListFragment extends Fragment {
 
 		private Cursor cursor = null;
 		private Map<Integer, Album> albumMap = new HashMap<Integer, Album>();
+		// Taken while the fragment is attached; the query may run after it has been destroyed.
+		private ContentResolver resolver = getActivity().getContentResolver();
 
 		public ShowAudioFileList(int albumId) {
 			super();
@@ -293,7 +303,6 @@ public class LocalAlbumListFragment extends Fragment {
 		protected void onPreExecute() {
 			// Stops the grid's pending loads before the song list replaces it.
 			albumGridAdapter.cancelLoading();
-			songs.clear();
 			super.onPreExecute();
 		}
 
@@ -304,7 +313,7 @@ public class LocalAlbumListFragment extends Fragment {
 						MediaStore.Audio.Albums._ID, 
 						MediaStore.Audio.Albums.ALBUM_ART,};
 
-				cursor = getActivity().getContentResolver().query(
+				cursor = resolver.query(
 						MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, albumProjection, null, null,
 						null);
 				
@@ -336,7 +345,7 @@ public class LocalAlbumListFragment extends Fragment {
                             MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.DURATION,
                             MediaStore.Audio.Media.ALBUM_ID,};
                     
-            cursor = getActivity().getContentResolver().query(
+            cursor = resolver.query(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaProjection, selection,
                             null, null);
             
@@ -346,7 +355,9 @@ public class LocalAlbumListFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			// Reads the cursor on the UI thread. The cursor is a field, so it must still hold the
-			// song query set at the end of `doInBackground`.
+			// song query set at the end of `doInBackground`. The list is cleared here, not before
+			// the query, so of two quick taps the later list replaces the earlier one.
+			songs.clear();
 			while (cursor != null && cursor.moveToNext()) {
 				Song song = new Song();
 				song.id = cursor.getInt(0);

@@ -1,5 +1,6 @@
 package net.ixmezo.games.musicflash;
 
+import android.content.ContentResolver;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -196,6 +197,8 @@ public class LocalArtistListFragment extends Fragment {
 	@SuppressWarnings("deprecation")
 	private class ShowArtistList extends AsyncTask<String, String, Boolean> {
 		private Cursor cursor = null;
+		// Taken while the fragment is attached; the query may run after it has been destroyed.
+		private ContentResolver resolver = getActivity().getContentResolver();
 
 		@Override
 		protected void onPreExecute() {
@@ -210,7 +213,7 @@ public class LocalArtistListFragment extends Fragment {
 					MediaStore.Audio.Artists.ARTIST, MediaStore.Audio.Artists.NUMBER_OF_TRACKS, };
 			String sortOrder = MediaStore.Audio.Artists.ARTIST + " ASC";
 
-			cursor = getActivity().getContentResolver().query(
+			cursor = resolver.query(
 					MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, albumProjection, null, null,
 					sortOrder);
 
@@ -219,6 +222,11 @@ public class LocalArtistListFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			// The fragment was destroyed while the query ran, so there is nothing left to show.
+			if (loadingDialog == null) {
+				if (cursor != null) cursor.close();
+				return;
+			}
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					Song song = new Song();
@@ -252,6 +260,8 @@ public class LocalArtistListFragment extends Fragment {
 
 		private Cursor cursor = null;
 		private Map<Integer, Album> albumMap = new HashMap<Integer, Album>();
+		// Taken while the fragment is attached; the query may run after it has been destroyed.
+		private ContentResolver resolver = getActivity().getContentResolver();
 
 		public ShowAudioFileList(int artistId) {
 			super();
@@ -261,7 +271,6 @@ public class LocalArtistListFragment extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			albumGridAdapter.cancelLoading();
-			songs.clear();
 			super.onPreExecute();
 		}
 
@@ -274,7 +283,7 @@ public class LocalArtistListFragment extends Fragment {
 						MediaStore.Audio.Albums._ID, 
 						MediaStore.Audio.Albums.ALBUM_ART,};
 
-				cursor = getActivity().getContentResolver().query(
+				cursor = resolver.query(
 						MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, albumProjection, null, null,
 						null);
 				
@@ -305,7 +314,7 @@ public class LocalArtistListFragment extends Fragment {
                             MediaStore.Audio.Media.ALBUM_ID,};
             String sortOrder = android.provider.MediaStore.Audio.Media.ARTIST_KEY;
                     
-            cursor = getActivity().getContentResolver().query(
+            cursor = resolver.query(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaProjection, selection,
                             null, sortOrder);
             
@@ -314,6 +323,9 @@ public class LocalArtistListFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			// Cleared here, not before the query, so of two quick taps the later list replaces the
+			// earlier one.
+			songs.clear();
 			while (cursor != null && cursor.moveToNext()) {
 				Song song = new Song();
 				song.id = cursor.getInt(0);

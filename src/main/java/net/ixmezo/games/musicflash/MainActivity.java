@@ -253,7 +253,7 @@ public class MainActivity extends AndroidFragmentActivity {
 			try {
 				transaction.commitAllowingStateLoss();
 			} catch (Exception e2) {
-				
+				return;
 			}
 		}
 		currentFragment = fragment;
@@ -427,6 +427,7 @@ public class MainActivity extends AndroidFragmentActivity {
 				backToPrevFragment();
 				
 				super.onBackPressed();
+				currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
 			} else {
 				new QuitDialog(this).show();
 			}
@@ -480,6 +481,7 @@ public class MainActivity extends AndroidFragmentActivity {
 			// Go back to main fragment
 			backToPrevFragment();
 			super.onBackPressed();
+			currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
 		}
 	}
 
@@ -744,7 +746,7 @@ public class MainActivity extends AndroidFragmentActivity {
 				
 				@Override
 				public void run() {
-					mainHandler.sendEmptyMessage(REQ_RATING);
+					if (mainHandler != null) mainHandler.sendEmptyMessage(REQ_RATING);
 				}
 			}, 3000);
         } else if (requestCode == REQ_GAME) {

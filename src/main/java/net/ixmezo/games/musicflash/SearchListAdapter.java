@@ -84,7 +84,7 @@ public class SearchListAdapter extends BaseAdapter {
 			// The match is found in the lower-cased title, so the keyword must be lower-case. The
 			// index is then used to cut the original-case title, e.g. "fad" in "Faded" gives index
 			// 0 and highlights "Fad".
-			int keywordIndex = song.title.toLowerCase().indexOf(keyword);
+			int keywordIndex = keyword == null ? -1 : song.title.toLowerCase().indexOf(keyword);
 			if (keyword != null && keywordIndex > -1) {
 
 				// Each piece is HTML-escaped on its own, so characters like < or & in a title
@@ -101,7 +101,7 @@ public class SearchListAdapter extends BaseAdapter {
 			
 			TextView artistText = (TextView) myView.findViewById(R.id.artistText);
 			// Same three-part split and highlight as for the title, applied to the artist.
-			keywordIndex = song.artist.toLowerCase().indexOf(keyword);
+			keywordIndex = keyword == null ? -1 : song.artist.toLowerCase().indexOf(keyword);
 			if (keyword != null && keywordIndex > -1) {
 
 				String taggedArtistPart1 = TextUtils.htmlEncode(song.artist.substring(0, keywordIndex));
@@ -126,6 +126,8 @@ public class SearchListAdapter extends BaseAdapter {
 						.centerCrop() //
 						.into(songAlbumImage);
 			} else {
+				// A recycled row may still wait for another song's art, which would replace this one.
+				Picasso.with(activity).cancelRequest(songAlbumImage);
 				songAlbumImage.setImageBitmap(ResourceHolder.getEmptyAlbumArt(activity));
 			}
 		}

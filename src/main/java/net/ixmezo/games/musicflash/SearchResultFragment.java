@@ -1,6 +1,7 @@
 package net.ixmezo.games.musicflash;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -197,6 +198,9 @@ public class SearchResultFragment extends Fragment {
 
 		private String keyword;
 
+		// Taken while the fragment is attached; the query may run after it has been destroyed.
+		private ContentResolver resolver = getActivity().getContentResolver();
+
 		/**
 		 * Constructs the object with the keyword to search for
 		 */
@@ -219,6 +223,7 @@ public class SearchResultFragment extends Fragment {
 			// Runs on the UI thread before the background work. The list is refilled only in
 			// onPostExecute, so it stays empty meanwhile.
 			songs.clear();
+			songListAdapter.notifyDataSetChanged();
 
 			super.onPreExecute();
 		}
@@ -235,7 +240,7 @@ public class SearchResultFragment extends Fragment {
 					MediaStore.Audio.Albums._ID,
 					MediaStore.Audio.AlbumColumns.ALBUM_ART};
 
-			cursor = getActivity().getContentResolver().query(
+			cursor = resolver.query(
 					MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, albumProjection, null, null, null);
 
 			if (cursor != null) {
@@ -275,7 +280,7 @@ public class SearchResultFragment extends Fragment {
 			String sortOrder = MediaStore.Audio.Media.TITLE + " ASC";
 
 			// This cursor stays open and is read and closed in onPostExecute on the UI thread.
-			cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+			cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 					projection, selection, null, sortOrder);
 
 			return true;
@@ -288,6 +293,12 @@ public class SearchResultFragment extends Fragment {
 		 */
 		@Override
 		protected void onPostExecute(Boolean result) {
+
+			// The fragment was destroyed while the query ran, so there is nothing left to show.
+			if (loadingDialog == null) {
+				if (cursor != null) cursor.close();
+				return;
+			}
 
 			// Set before notifyDataSetChanged so that redrawn rows use the new highlight.
 			songListAdapter.setKeyword(this.keyword);

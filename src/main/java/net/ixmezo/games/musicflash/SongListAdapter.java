@@ -67,6 +67,8 @@ public class SongListAdapter extends BaseAdapter {
             durationText.setText(DateUtil.longToTimeText(song.duration));
 
             ImageView songAlbumImage = (ImageView) convertView.findViewById(R.id.songAlbumImage);
+            // A recycled row may still wait for another song's art, which would replace this one.
+            Picasso.with(activity).cancelRequest(songAlbumImage);
             // A negative id selects the bundled track art instead of an album image.
             if(song.id < 0)
                 songAlbumImage.setImageBitmap(ResourceHolder.getBundleMusicArt(activity));

@@ -29,6 +29,7 @@ public class SoundEffectManager {
         try {
             AssetFileDescriptor fd = context.getAssets().openFd("sound/beep29.wav");
             soundId = soundPool.load(fd, 1);
+            fd.close();
         } catch (IOException e) {
             // On failure soundId stays unset and loaded stays false, so play() stays silent.
             e.printStackTrace();

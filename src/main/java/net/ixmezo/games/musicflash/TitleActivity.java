@@ -194,6 +194,13 @@ public class TitleActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A splash destroyed before its four seconds are up must not open MainActivity later.
+        handler.removeCallbacks(launchMainRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Removing the pending launch keeps MainActivity from opening after the user has left.
         handler.removeCallbacks(launchMainRunnable);

@@ -11,9 +11,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import net.ixmezo.games.musicflash.host.MediaStoreProvider;
 import net.ixmezo.games.musicflash.model.BGM;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BGMServiceTest {
@@ -73,5 +76,23 @@ public class BGMServiceTest {
 		Intent file = new Intent().putExtra(BGMService.START_SELECTED_PLAY, true)
 				.putExtra("selectedBgm", new BGM(21, "/sdcard/Music/tide.mp3", "Tide"));
 		assertEquals("Tide", play(file));
+	}
+
+	@Test
+	public void pickedTrackEndsWithoutHoldingTheAppAndItsPlayerIsReleased() {
+		pref().edit().putBoolean("sp_bgm", false).commit();
+		PrefManager.init(RuntimeEnvironment.getApplication());
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ServiceController<BGMService> service = Robolectric.buildService(BGMService.class, new Intent()
+				.putExtra(BGMService.START_SELECTED_PLAY, true).putExtra("selectedBgm", new BGM(-3, null, "Rock Star")))
+				.create().startCommand(0, 1);
+		ShadowLooper.idleMainLooper();
+		MediaPlayer player = ReflectionHelpers.getField(service.get(), "mediaPlayer");
+		long start = System.nanoTime();
+		shadowOf(player).invokeCompletionListener();
+		assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(1));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		service.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 }

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -302,6 +303,14 @@ public class GameActivityTest {
 			assertEquals(activity.getString(R.string.bad_file), ShadowToast.getTextOfLatestToast());
 			assertFalse(pref.contains("sp_song_playtimes_" + song.id));
 		}
+	}
+
+	@Test
+	public void requestQueuedWhenTheGameIsDestroyedIsDropped() {
+		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, intent(sample(-4))).setup();
+		game.get().showPause();
+		game.destroy();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

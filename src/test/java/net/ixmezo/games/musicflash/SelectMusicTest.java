@@ -1,6 +1,7 @@
 package net.ixmezo.games.musicflash;
 
 import static net.ixmezo.games.musicflash.ReadyFragmentTest.click;
+import static net.ixmezo.games.musicflash.ReadyFragmentTest.launch;
 import static net.ixmezo.games.musicflash.ReadyFragmentTest.openReady;
 import static net.ixmezo.games.musicflash.ReadyFragmentTest.pref;
 import static net.ixmezo.games.musicflash.ReadyFragmentTest.texts;
@@ -19,6 +20,8 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import net.ixmezo.games.musicflash.host.MediaStoreProvider;
@@ -29,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +81,12 @@ public class SelectMusicTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
+	/** Taps the grid cell twice, the second time before the first tap's songs are shown. */
+	private static void pickTwice(View grid, int position) {
+		((AbsListView) grid).performItemClick(null, position, position);
+		pick(grid, position);
+	}
+
 	private static void assertPicked(MainActivity main, String title, int id, int tab) {
 		assertEquals(title, texts(main, R.id.songTitleText));
 		assertEquals(id, pref().getInt("sp_song_id", 0));
@@ -98,7 +109,7 @@ public class SelectMusicTest {
 	public void albumAndArtistGridsOpenTheirSongs() {
 		MainActivity main = openSelect();
 		View albums = page(main, R.id.localAlbumRadio, 1);
-		pick(albums.findViewById(R.id.albumGridView), 0);
+		pickTwice(albums.findViewById(R.id.albumGridView), 0);
 		assertEquals(1, ((AbsListView) albums.findViewById(R.id.songListView)).getCount());
 		pick(albums.findViewById(R.id.songListView), 0);
 		assertPicked(main, "Tide", 21, 1);
@@ -106,7 +117,7 @@ public class SelectMusicTest {
 
 		click(main, R.id.selectButton);
 		View artists = page(main, R.id.localArtistRadio, 2);
-		pick(artists.findViewById(R.id.albumGridView), 0);
+		pickTwice(artists.findViewById(R.id.albumGridView), 0);
 		assertEquals(1, ((AbsListView) artists.findViewById(R.id.songListView)).getCount());
 		pick(artists.findViewById(R.id.songListView), 0);
 		assertPicked(main, "Tide", 21, 2);
@@ -130,11 +141,34 @@ public class SelectMusicTest {
 		View tide = results.getAdapter().getView(1, null, results);
 		assertEquals("Moon", highlighted(moonlight.findViewById(R.id.titleText)));
 		assertEquals("Moon", highlighted(tide.findViewById(R.id.artistText)));
+		// The same search again, the list laid out anew before its result comes.
+		search.findViewById(R.id.searchButton).performClick();
+		results.layout(0, 0, results.getWidth(), results.getHeight() + 1);
+		ShadowLooper.idleMainLooper();
 
 		pick(results, 1);
 		assertPicked(main, "Tide", 21, 3);
 		MainActivity next = openSelect();
 		assertEquals(3, ((ViewPager) next.findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	@Test
+	public void listsStillLoadingWhenTheScreenIsDestroyedShowNothing() {
+		ActivityController<MainActivity> controller = launch();
+		MainActivity main = controller.get();
+		click(main, R.id.readyButton);
+		click(main, R.id.selectButton);
+		View search = page(main, R.id.localArtistRadio, 3);
+		((EditText) search.findViewById(R.id.keywordEdit)).setText("moon");
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		// The album and artist lists load again at each start.
+		controller.pause().stop().restart().resume();
+		search.findViewById(R.id.searchButton).performClick();
+		controller.pause().stop().destroy();
+		assertEquals(3, queued.size());
+		for (Runnable task : queued) task.run();
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static String highlighted(View text) {

@@ -21,7 +21,7 @@ public class BGMService extends Service {
 	
 	public static String START_PLAY = "START_PLAY";
 	public static String START_SELECTED_PLAY = "START_SELECTED_PLAY";
-	private static int prevBgmId = 0;
+	private static int prevBgmId = -1;
 	/**
 	 * Keys are positive track numbers; each bundled track stores the negated key as its id, so id
 	 * -3 maps back to key 3.
@@ -129,19 +129,20 @@ public class BGMService extends Service {
 			        mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
-							try{
-								// Blocks the thread delivering the completion callback for two
-								// seconds before the next random track.
-								Thread.sleep(2000);
-							}catch(InterruptedException e){
-								e.printStackTrace();
-							}
-							isPlaying = false;
-				            // After a chosen track ends, playback continues with random tracks
-				            // only if the preference allows it.
-				            if(PrefManager.isBgmOn()) {
-								play();
-							}
+							// Waits two seconds without blocking the callback thread before the
+							// next random track.
+							new Handler().postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									isPlaying = false;
+									// After a chosen track ends, playback continues with random
+									// tracks only if the preference allows it and stop has not
+									// released the player during the delay.
+									if(mediaPlayer != null && PrefManager.isBgmOn()) {
+										play();
+									}
+								}
+							}, 2000);
 						}
 					});
 					isPlaying = true;
@@ -230,9 +231,8 @@ public class BGMService extends Service {
 		stop();
 	}
 	private void stop() {
-		// Nothing is released unless a track was marked playing, so a player left prepared after a
-		// failure stays allocated.
-		if(isPlaying) {
+		// A player left after a failure or a finished pick is released too.
+		if(isPlaying || mediaPlayer != null) {
 			isPlaying = false;
 			if(mediaPlayer != null) {
 				mediaPlayer.release();
