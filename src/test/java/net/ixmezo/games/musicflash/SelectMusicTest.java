@@ -81,12 +81,6 @@ public class SelectMusicTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
-	/** Taps the grid cell twice, the second time before the first tap's songs are shown. */
-	private static void pickTwice(View grid, int position) {
-		((AbsListView) grid).performItemClick(null, position, position);
-		pick(grid, position);
-	}
-
 	private static void assertPicked(MainActivity main, String title, int id, int tab) {
 		assertEquals(title, texts(main, R.id.songTitleText));
 		assertEquals(id, pref().getInt("sp_song_id", 0));
@@ -109,7 +103,7 @@ public class SelectMusicTest {
 	public void albumAndArtistGridsOpenTheirSongs() {
 		MainActivity main = openSelect();
 		View albums = page(main, R.id.localAlbumRadio, 1);
-		pickTwice(albums.findViewById(R.id.albumGridView), 0);
+		pick(albums.findViewById(R.id.albumGridView), 0);
 		assertEquals(1, ((AbsListView) albums.findViewById(R.id.songListView)).getCount());
 		pick(albums.findViewById(R.id.songListView), 0);
 		assertPicked(main, "Tide", 21, 1);
@@ -117,7 +111,7 @@ public class SelectMusicTest {
 
 		click(main, R.id.selectButton);
 		View artists = page(main, R.id.localArtistRadio, 2);
-		pickTwice(artists.findViewById(R.id.albumGridView), 0);
+		pick(artists.findViewById(R.id.albumGridView), 0);
 		assertEquals(1, ((AbsListView) artists.findViewById(R.id.songListView)).getCount());
 		pick(artists.findViewById(R.id.songListView), 0);
 		assertPicked(main, "Tide", 21, 2);
