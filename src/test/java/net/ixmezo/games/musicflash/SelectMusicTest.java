@@ -7,9 +7,11 @@ import static net.ixmezo.games.musicflash.ReadyFragmentTest.pref;
 import static net.ixmezo.games.musicflash.ReadyFragmentTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -18,12 +20,19 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
+import net.ixmezo.games.musicflash.custom.ResourceHolder;
 import net.ixmezo.games.musicflash.host.MediaStoreProvider;
 
 import org.junit.Before;
@@ -163,6 +172,23 @@ public class SelectMusicTest {
 		assertEquals(3, queued.size());
 		for (Runnable task : queued) task.run();
 		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void reusedRowKeepsTheArtOfItsNewSong() throws Exception {
+		MainActivity main = openSelect();
+		Song withArt = new Song();
+		withArt.album = new Album();
+		withArt.album.path = main.getCacheDir() + "/art.png";
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(withArt.album.path));
+		SongListAdapter adapter = new SongListAdapter(main, Arrays.asList(withArt, new Song()));
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		for (int i = 0; i < 100; i++) {
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
+		ImageView art = (ImageView) row.findViewById(R.id.songAlbumImage);
+		assertSame(ResourceHolder.getEmptyAlbumArt(main), ((BitmapDrawable) art.getDrawable()).getBitmap());
 	}
 
 	private static String highlighted(View text) {
