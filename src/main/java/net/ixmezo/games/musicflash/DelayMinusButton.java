@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Button that lowers the shared note delay by 50 each time a touch started on it is released.
@@ -56,9 +57,8 @@ public class DelayMinusButton extends Actor {
 		else {
 			smallFont.setColor(1, 1, 1, 1);			
 		}
-		// Align value 1 centres the glyph across the width, and adding half the cap height centres
-		// it vertically.
-		smallFont.draw(batch, "-", getX(), getY() + (getHeight() / 2) + smallFont.getCapHeight() / 2,  getWidth(), 1 , false);
+		// Centres the glyph across the width; adding half the cap height centres it vertically.
+		smallFont.draw(batch, "-", getX(), getY() + (getHeight() / 2) + smallFont.getCapHeight() / 2,  getWidth(), Align.center, false);
 	    super.draw(batch, parentAlpha);
 	}
 	

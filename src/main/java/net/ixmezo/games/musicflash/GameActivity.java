@@ -107,7 +107,7 @@ public class GameActivity extends AndroidActivity implements IActivityRequestHan
 	public void onCreate( Bundle savedInstanceState ) {
 	    int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;	
 		
-	    SharedPreferences pref = getSharedPreferences("music_line_sp", 0);
+	    SharedPreferences pref = getSharedPreferences("music_line_sp", Context.MODE_PRIVATE);
 
 	    boolean isLandscapeMode = PrefManager.isLandscape();
 		boolean isAlbumArt = PrefManager.isAlbumArtOn();
@@ -131,7 +131,7 @@ public class GameActivity extends AndroidActivity implements IActivityRequestHan
 		getWindow().setFlags(flags, flags);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		if( Build.VERSION.SDK_INT >= 14) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			View decorView = getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE;
 			decorView.setSystemUiVisibility(uiOptions);
@@ -475,7 +475,7 @@ public class GameActivity extends AndroidActivity implements IActivityRequestHan
 			        ga.finish();
 					break;
 				case CHECK_ACHIEVEMENTS:
-					SharedPreferences pref = ga.getSharedPreferences("music_line_sp", 0);
+					SharedPreferences pref = ga.getSharedPreferences("music_line_sp", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 
 					// The count goes up before the check below, so songPlayTime == 1 means this is
@@ -649,7 +649,7 @@ public class GameActivity extends AndroidActivity implements IActivityRequestHan
 					
 					break;
 				case SAVE_DELAY_TIME:
-					SharedPreferences pref2 = ga.getSharedPreferences("music_line_sp", 0);
+					SharedPreferences pref2 = ga.getSharedPreferences("music_line_sp", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor2 = pref2.edit();
 					
 					// The adjusted delay is saved under the same key onCreate reads, so it applies

@@ -1,6 +1,7 @@
 package net.ixmezo.games.musicflash;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -130,7 +131,7 @@ public class LocalAlbumListFragment extends Fragment {
 
 				SharedPreferences pref = getActivity()
 						.getSharedPreferences(
-								"music_line_sp", 0);
+								"music_line_sp", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				// Tab index 1 is saved for this fragment; the artist fragment saves 2.
 				editor.putInt("sp_last_tab_index", 1);

@@ -1,6 +1,7 @@
 package net.ixmezo.games.musicflash;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -124,7 +125,7 @@ public class LocalArtistListFragment extends Fragment {
 
 				SharedPreferences pref = getActivity()
 						.getSharedPreferences(
-								"music_line_sp", 0);
+								"music_line_sp", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				// Tab index 2 is saved for the artist tab; the album fragment saves 1.
 				editor.putInt("sp_last_tab_index", 2);

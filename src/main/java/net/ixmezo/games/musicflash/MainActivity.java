@@ -768,7 +768,7 @@ public class MainActivity extends AndroidFragmentActivity {
     
     public void startRateActivity() {
 		// Don't show again
-		SharedPreferences sp = getSharedPreferences("music_line_sp", 0);
+		SharedPreferences sp = getSharedPreferences("music_line_sp", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("sp_is_rated", true);
 		editor.apply();

@@ -105,7 +105,7 @@ public class ReadyFragment extends Fragment{
 		slideNoteText = (TextView) v.findViewById(R.id.slideNoteText);
 		vibrationText = (TextView) v.findViewById(R.id.vibrationText);
 		
-		SharedPreferences pref = getActivity().getSharedPreferences("music_line_sp", 0);
+		SharedPreferences pref = getActivity().getSharedPreferences("music_line_sp", Context.MODE_PRIVATE);
 
 		Song aSong = new Song();
 		// A stored song id of EMPTY_SONG_ID, or a missing one, puts the screen into the "select a
@@ -193,9 +193,8 @@ public class ReadyFragment extends Fragment{
 					Intent intent = new Intent(getActivity(), GameActivity.class);
 					// The key spelling "song_budle" must match what GameActivity reads.
 					intent.putExtra("song_budle", song);
-					// Request code 1003 identifies a normal play result in the activity's result
-					// handling.
-					getActivity().startActivityForResult(intent, 1003);
+					// REQ_GAME identifies a normal play result in the activity's result handling.
+					getActivity().startActivityForResult(intent, MainActivity.REQ_GAME);
 
 					Intent bgmIntent = new Intent(getActivity().getApplicationContext(), BGMService.class);
 					// Background music is stopped once the game starts, whatever the BGM setting.
@@ -212,17 +211,17 @@ public class ReadyFragment extends Fragment{
 				Intent intent = new Intent(getActivity(), GameActivity.class);
 				Song s = new Song();
 				// Id -99 is passed in place of a real song for the delay-adjust run, started with
-				// request code 1004.
+				// request code REQ_ADJUST.
 				s.id = -99;
 				intent.putExtra("song_budle", s);
 				
-				SharedPreferences pref = getActivity().getSharedPreferences("music_line_sp", 0);
+				SharedPreferences pref = getActivity().getSharedPreferences("music_line_sp", Context.MODE_PRIVATE);
 				// The adjust run is always sent with screen_budle set to false, whatever the saved
 				// screen setting.
 				boolean isLandscape = false;
 				intent.putExtra("screen_budle", isLandscape);
 				
-				getActivity().startActivityForResult(intent, 1004);
+				getActivity().startActivityForResult(intent, MainActivity.REQ_ADJUST);
 				
 				if (PrefManager.isBgmOn()) {
 					Intent bgmIntent = new Intent(getActivity().getApplicationContext(), BGMService.class);
@@ -262,7 +261,7 @@ public class ReadyFragment extends Fragment{
 		if (song != null && isAdded()) {
 			
 			this.song = song;
-			SharedPreferences pref = getActivity().getSharedPreferences("music_line_sp", 0);
+			SharedPreferences pref = getActivity().getSharedPreferences("music_line_sp", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putInt("sp_song_id", song.id);
 			editor.putString("sp_song_title", song.title);
@@ -331,7 +330,7 @@ public class ReadyFragment extends Fragment{
 	}
 	
 	private void showHighScore() {
-		SharedPreferences pref = getActivity().getSharedPreferences("music_line_sp", 0);
+		SharedPreferences pref = getActivity().getSharedPreferences("music_line_sp", Context.MODE_PRIVATE);
 		// Ranks and high score are keyed per song id. A missing rank reads as NONE and shows "-".
 		if (song.id != EMPTY_SONG_ID) {
 			int easyRankValue = pref.getInt("sp_song_easy_rank_" + song.id, Rank.NONE.getValue());

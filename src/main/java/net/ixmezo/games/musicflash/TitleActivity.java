@@ -53,7 +53,7 @@ public class TitleActivity extends Activity {
 
         // Runtime permissions exist from API 23 on; older versions were granted at install and go
         // straight to the splash.
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             checkPermission();
         else {
             // The four-second timer runs independently of the animations, so MainActivity may
