@@ -444,7 +444,7 @@ public class GameActivity extends AndroidActivity implements IActivityRequestHan
 						Toast.makeText(ga.getApplicationContext(), "Taking screenshot failed.. Try again please.",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						ga.startShareTast();
+						ga.startShareTask();
 					}
 					
 					break;
@@ -792,7 +792,7 @@ public class GameActivity extends AndroidActivity implements IActivityRequestHan
 		return super.getApiClient();
 	}
 	
-	public void startShareTast() {
+	public void startShareTask() {
 		new ShareTask().execute();
 	}
 

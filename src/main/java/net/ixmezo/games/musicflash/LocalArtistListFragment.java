@@ -36,8 +36,8 @@ public class LocalArtistListFragment extends Fragment {
 	private List<Song> songs = new ArrayList<Song>();
 	private List<Song> artists = new ArrayList<Song>();
 	private ListView songListView;
-	private GridView albumGridView;
-	private GridItemAdapter albumGridAdapter;
+	private GridView artistGridView;
+	private GridItemAdapter artistGridAdapter;
 	private Animation slideUpAnimation, slideDownAnimation;
 	private boolean isDetailList = false;
 
@@ -53,7 +53,7 @@ public class LocalArtistListFragment extends Fragment {
 		}
 
 		songListAdapter = new SongListAdapter(getActivity(), songs);
-		albumGridAdapter = new GridItemAdapter(getActivity(), artists, GridItemAdapter.Type.ARTIST);
+		artistGridAdapter = new GridItemAdapter(getActivity(), artists, GridItemAdapter.Type.ARTIST);
 
 		slideUpAnimation = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.slide_up);
@@ -89,7 +89,7 @@ public class LocalArtistListFragment extends Fragment {
 			public void onAnimationEnd(Animation arg0) {
 				songListView.setVisibility(View.GONE);
 				backButton.setVisibility(View.GONE);
-				albumGridView.setVisibility(View.VISIBLE);
+				artistGridView.setVisibility(View.VISIBLE);
 				isDetailList = false;
 			}
 		});
@@ -105,8 +105,8 @@ public class LocalArtistListFragment extends Fragment {
 		songListView.setAdapter(songListAdapter);
 		backButton = (Button) v.findViewById(R.id.backButton);
 		
-		albumGridView = (GridView) v.findViewById(R.id.albumGridView);
-		albumGridView.setAdapter(albumGridAdapter);
+		artistGridView = (GridView) v.findViewById(R.id.albumGridView);
+		artistGridView.setAdapter(artistGridAdapter);
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 
@@ -138,17 +138,17 @@ public class LocalArtistListFragment extends Fragment {
 			}
 		});
 		
-		albumGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		artistGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
 				SoundEffectManager.play();
 				
-				Song album = artists.get(position);
+				Song artist = artists.get(position);
 				// The artist id filters the song query by `ARTIST_ID`. An id of 0 or below lists
 				// every song.
-				new ShowAudioFileList(album.id).execute();
+				new ShowAudioFileList(artist.id).execute();
 			}
 		});
 
@@ -165,7 +165,7 @@ public class LocalArtistListFragment extends Fragment {
 	}
 
 	public void showFileList() {
-		albumGridView.setVisibility(View.GONE);
+		artistGridView.setVisibility(View.GONE);
 		songListView.setVisibility(View.VISIBLE);
 		backButton.setVisibility(View.VISIBLE);
 		songListView.startAnimation(slideUpAnimation);
@@ -189,7 +189,7 @@ public class LocalArtistListFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		songListAdapter.dispose();
-		albumGridAdapter.dispose();
+		artistGridAdapter.dispose();
 		loadingDialog.dismiss();
 		loadingDialog = null;
 		super.onDestroy();
@@ -210,12 +210,12 @@ public class LocalArtistListFragment extends Fragment {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			String[] albumProjection = { MediaStore.Audio.Artists._ID,
+			String[] artistProjection = { MediaStore.Audio.Artists._ID,
 					MediaStore.Audio.Artists.ARTIST, MediaStore.Audio.Artists.NUMBER_OF_TRACKS, };
 			String sortOrder = MediaStore.Audio.Artists.ARTIST + " ASC";
 
 			cursor = resolver.query(
-					MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, albumProjection, null, null,
+					MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, artistProjection, null, null,
 					sortOrder);
 
 			return true;
@@ -246,7 +246,7 @@ public class LocalArtistListFragment extends Fragment {
 				cursor.close();
 			}
 
-			albumGridAdapter.notifyDataSetChanged();
+			artistGridAdapter.notifyDataSetChanged();
 			hideFileList();
 
 			super.onPostExecute(result);
@@ -271,7 +271,7 @@ public class LocalArtistListFragment extends Fragment {
 
 		@Override
 		protected void onPreExecute() {
-			albumGridAdapter.cancelLoading();
+			artistGridAdapter.cancelLoading();
 			super.onPreExecute();
 		}
 

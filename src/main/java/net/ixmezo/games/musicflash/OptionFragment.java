@@ -160,10 +160,10 @@ public class OptionFragment extends Fragment {
 
         RadioGroup vibrationRadioGroup = (RadioGroup) v.findViewById(R.id.vibrationRadioGroup);
         RadioButton vibrationOnRadio = (RadioButton) v.findViewById(R.id.vibrationOnRadio);
-        RadioButton vibrationRadio = (RadioButton) v.findViewById(R.id.vibrationOffRadio);
+        RadioButton vibrationOffRadio = (RadioButton) v.findViewById(R.id.vibrationOffRadio);
 
         vibrationOnRadio.setOnClickListener(soundOnClickListener);
-        vibrationRadio.setOnClickListener(soundOnClickListener);
+        vibrationOffRadio.setOnClickListener(soundOnClickListener);
 
         RadioGroup effectRadioGroup = (RadioGroup) v.findViewById(R.id.effectRadioGroup);
         RadioButton effectLowRadio = (RadioButton) v.findViewById(R.id.effectLowRadio);

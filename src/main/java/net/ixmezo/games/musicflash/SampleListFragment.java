@@ -41,18 +41,18 @@ public class SampleListFragment extends Fragment {
 
 		// Presets carry negative ids (-1 to -8) and have no data path or album. Duration is in
 		// milliseconds, e.g. 60 * 2 * 1000 = 120000 for 2:00.
-		Song preset11 = new Song();
-		preset11.id = -8;
-		preset11.artist = artist;
+		Song preset8 = new Song();
+		preset8.id = -8;
+		preset8.artist = artist;
 		title = "Alone";
-		preset11.title = title;
-		preset11.data = null;
-		preset11.displayName = title;
-		preset11.duration = 60 * 2 * 1000;
-		preset11.album = null;
+		preset8.title = title;
+		preset8.data = null;
+		preset8.displayName = title;
+		preset8.duration = 60 * 2 * 1000;
+		preset8.album = null;
 
 		// List order is display order, so this id -8 entry appears first, ahead of id -1.
-		songs.add(preset11);
+		songs.add(preset8);
 
 		Song preset1 = new Song();
 		preset1.id = -1;

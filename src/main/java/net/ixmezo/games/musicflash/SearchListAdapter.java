@@ -42,13 +42,13 @@ public class SearchListAdapter extends BaseAdapter {
 	 * Constructs the object with the specified activity and list making adapter
 	 * of it
 	 *
-	 * @param acitvity
+	 * @param activity
 	 *            The context (display) to display
 	 * @param songList
 	 *            The song list to use
 	 */
-	public SearchListAdapter(Activity acitvity, List<Song> songList) {
-		this.activity = acitvity;
+	public SearchListAdapter(Activity activity, List<Song> songList) {
+		this.activity = activity;
 		this.songList = songList;
 	}
 

@@ -19,12 +19,12 @@ public class ShareButton extends Actor {
     private BitmapFont smallFont;
     private boolean isPressed = false;
 
-    public ShareButton(final Sound touchSound, FreeTypeFontGenerator gene) {
+    public ShareButton(final Sound touchSound, FreeTypeFontGenerator generator) {
         setBounds(GameManager.WIDTH / 6f, GameManager.VIEW_HEIGHT / 12f, 140, 60);
 
         FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
         parameter.size = 32;
-        smallFont = gene.generateFont(parameter);
+        smallFont = generator.generateFont(parameter);
         smallFont.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear,
                 Texture.TextureFilter.Linear);
 

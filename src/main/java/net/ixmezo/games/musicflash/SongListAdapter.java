@@ -23,8 +23,8 @@ public class SongListAdapter extends BaseAdapter {
     private List<Song> songList;
     private Activity activity;
 
-    public SongListAdapter(Activity acitvity, List<Song> songs) {
-        this.activity = acitvity;
+    public SongListAdapter(Activity activity, List<Song> songs) {
+        this.activity = activity;
         this.songList = songs;
     }
 

@@ -21,7 +21,7 @@ public class BGMService extends Service {
 	
 	public static String START_PLAY = "START_PLAY";
 	public static String START_SELECTED_PLAY = "START_SELECTED_PLAY";
-	private static int prevBgmId = -1;
+	private static int prevBgmIndex = -1;
 	/**
 	 * Keys are positive track numbers; each bundled track stores the negated key as its id, so id
 	 * -3 maps back to key 3.
@@ -60,7 +60,7 @@ public class BGMService extends Service {
 	private MediaPlayer mediaPlayer = null;
 	private boolean isPlaying = false;
 	private BGM bgm = null;
-	private int bgmId = 0;
+	private int bgmIndex = 0;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -171,11 +171,11 @@ public class BGMService extends Service {
 				do{
 					// Yields an index 0 to 5 into bgmIdArray; the loop rerolls until it differs
 					// from the previous index, so the same track never plays twice in a row.
-					bgmId = (int)(Math.random() * 6);
-				}while(bgmId == prevBgmId);
+					bgmIndex = (int)(Math.random() * 6);
+				}while(bgmIndex == prevBgmIndex);
 				// Static, so the no-repeat rule holds across service instances.
-				prevBgmId = bgmId;
-				bgm = bgmMap.get(bgmIdArray[bgmId]);
+				prevBgmIndex = bgmIndex;
+				bgm = bgmMap.get(bgmIdArray[bgmIndex]);
 				if(bgm != null) {
 					afd = getAssets().openFd("sample/" + bgm.getFileName());
 					mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
