@@ -642,7 +642,7 @@ public class GameActivity extends AndroidActivity implements IActivityRequestHan
 						
 						Games.Leaderboards.submitScore(ga.getApiClient(), 
 								ga.getResources().getString(R.string.leaderboard_max_combo), 
-								(long)maxCombo);
+								maxCombo);
 
 						ga.sendSongInfo();
 					}

@@ -73,14 +73,6 @@ public class ReadyFragment extends Fragment{
 		
 		GATracker.hit(context, "Ready");
 		
-		@SuppressWarnings("unused")
-		View.OnClickListener btnClickListener = new View.OnClickListener() {
-			@Override
-			public void onClick(View arg0) {
-				SoundEffectManager.play();
-			}
-		};
-		
 		LinearLayout selectButton = (LinearLayout) v.findViewById(R.id.selectButton);
 		LinearLayout optionButton = (LinearLayout) v.findViewById(R.id.optionButton);
 		playButton = (LinearLayout) v.findViewById(R.id.playButton);
@@ -215,11 +207,9 @@ public class ReadyFragment extends Fragment{
 				s.id = -99;
 				intent.putExtra("song_budle", s);
 				
-				SharedPreferences pref = getActivity().getSharedPreferences("music_line_sp", Context.MODE_PRIVATE);
 				// The adjust run is always sent with screen_budle set to false, whatever the saved
 				// screen setting.
-				boolean isLandscape = false;
-				intent.putExtra("screen_budle", isLandscape);
+				intent.putExtra("screen_budle", false);
 				
 				getActivity().startActivityForResult(intent, MainActivity.REQ_ADJUST);
 				

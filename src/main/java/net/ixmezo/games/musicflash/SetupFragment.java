@@ -143,8 +143,6 @@ public class SetupFragment extends Fragment {
 
 				boolean isPreviewOn = false;
 
-				Intent intent = new Intent(getActivity().getApplicationContext(), BGMService.class);
-
 				if (checkedId == R.id.previewOnButton) {
 					isPreviewOn = true;
 				}

@@ -32,22 +32,14 @@ public class BGMService extends Service {
 	 */
 	private static int[] bgmIdArray = {1,2,5,6,7,8};
     static {
-    	BGM bgm8 = new BGM(-8, "Alone.mp3", "Alone");
-    	bgmMap.put(8, bgm8);
-    	BGM bgm1 = new BGM(-1, "ocean-motion.mp3", "Faded");
-    	bgmMap.put(1, bgm1);
-    	BGM bgm2 = new BGM(-2, "new-life.mp3", "New Life");
-    	bgmMap.put(2, bgm2);
-    	BGM bgm3 = new BGM(-3, "rock-star.mp3", "Rock Star");
-    	bgmMap.put(3, bgm3);
-    	BGM bgm4 = new BGM(-4, "go-for-it.mp3", "Go for It");
-    	bgmMap.put(4, bgm4);
-    	BGM bgm5 = new BGM(-5, "happy-digital-anthem.mp3", "Happy Digital Anthem");
-    	bgmMap.put(5, bgm5);
-    	BGM bgm6 = new BGM(-6, "big-room.mp3", "Big Room");
-    	bgmMap.put(6, bgm6);
-    	BGM bgm7 = new BGM(-7, "beautiful-moments.mp3", "Beautiful Moments");
-    	bgmMap.put(7, bgm7);
+    	bgmMap.put(8, new BGM(-8, "Alone.mp3", "Alone"));
+    	bgmMap.put(1, new BGM(-1, "ocean-motion.mp3", "Faded"));
+    	bgmMap.put(2, new BGM(-2, "new-life.mp3", "New Life"));
+    	bgmMap.put(3, new BGM(-3, "rock-star.mp3", "Rock Star"));
+    	bgmMap.put(4, new BGM(-4, "go-for-it.mp3", "Go for It"));
+    	bgmMap.put(5, new BGM(-5, "happy-digital-anthem.mp3", "Happy Digital Anthem"));
+    	bgmMap.put(6, new BGM(-6, "big-room.mp3", "Big Room"));
+    	bgmMap.put(7, new BGM(-7, "beautiful-moments.mp3", "Beautiful Moments"));
     }
 
 	/**
@@ -199,8 +191,7 @@ public class BGMService extends Service {
 						public void onCompletion(MediaPlayer mp) {
 							// Waits two seconds without blocking the callback thread before
 							// choosing the next track.
-							Handler h = new Handler();
-							h.postDelayed(new Runnable ()  {
+							new Handler().postDelayed(new Runnable ()  {
 
 							     @Override
 							     public void run () {
